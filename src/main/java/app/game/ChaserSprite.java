@@ -18,7 +18,7 @@ public final class ChaserSprite extends CounterSprite {
       int i = 1;
       boolean flag = false;
       while (i < this.sprites.length && !flag) {
-        if (((Walker) this.sprites[i]).kind == 2) {
+        if (((Mob) this.sprites[i]).kind == 2) {
           if (this.collisionChecker.collidesWith(this.sprites[i], 0, 0, 60, 0)) {
             flag = true;
           }
@@ -28,9 +28,9 @@ public final class ChaserSprite extends CounterSprite {
         i++;
       }
 
-      if (flag && !((Walker) this.sprites[i - 1]).active && ((Walker) this.sprites[i - 1]).type == 0) {
+      if (flag && !((Mob) this.sprites[i - 1]).active && ((Mob) this.sprites[i - 1]).type == 0) {
         game.state = 6;
-        game.sound.start((Walker) this.sprites[i - 1]);
+        game.sound.start((Mob) this.sprites[i - 1]);
         game.currentScreen = game.sound;
       }
     } else if (game.nearPlayer) {

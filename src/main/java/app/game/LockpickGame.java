@@ -28,7 +28,7 @@ public final class LockpickGame implements Panel {
   private boolean turningLeft;
 
   private Game game;
-  private Walker owner;
+  private Mob owner;
   public boolean introShown;
   private byte state;
   public LockpickGame(Game game) {
@@ -66,7 +66,7 @@ public final class LockpickGame implements Panel {
     return target;
   }
 
-  public final void start(Walker owner) {
+  public final void start(Mob owner) {
     this.activate();
     this.owner = owner;
   }
@@ -248,7 +248,7 @@ public final class LockpickGame implements Panel {
         game.state = 1;
         break;
       case 3:
-        game.dialog.show(game.enemies[9], game.selection, this, 6);
+        game.dialog.open(game.enemies[9], game.selection, this, 6);
         game.currentScreen = game.dialog;
         state = 0;
         break;

@@ -32,6 +32,8 @@ public final class Mob extends DirectionalSprite {
     public boolean paused;
     public Panel panel;
     public boolean alive;
+    // opened: a lock that has been picked
+    public boolean active;
     public short[][][] mapTiles;
     public short[][][] mapHeights;
     public CounterSprite[][][] tileObjects;
@@ -545,6 +547,10 @@ public final class Mob extends DirectionalSprite {
         this.heading = h;
     }
     
+    public final void press() {
+        this.active = true;
+    }
+
     private void startAttack() {
         if (this.type != 4 && this.type != 22) {
             this.type = 4;
