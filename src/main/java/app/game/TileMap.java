@@ -62,6 +62,8 @@ public final class TileMap {
     rowCount = tiles.length;
     pixelWidth = tiles[0].length * tileWidth;
     pixelHeight = tiles.length * tileHeight;
+    // new tiles: the buffer is drawn again even where the view stays
+    cachedScrollX = -1;
   }
 
   public final void clampScroll() {
