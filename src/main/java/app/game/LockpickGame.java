@@ -201,7 +201,7 @@ public final class LockpickGame implements Panel {
     switch (state) {
       case 0:
         ++this.scanX;
-        if (scanX > GameCanvas.screenWidth) {
+        if (scanX >= this.topPins.length * this.pinWidth) {
           scanX = 0;
         }
 
