@@ -6,6 +6,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet {
+  // Nokia's manipulations (flip horizontal, flip vertical, both, rotate 90 and 270 anticlockwise)
+  // and the MIDP 2 transforms that draw them
+  private static final int[] MANIPULATIONS = {8192, 16384, 24576, 90, 270};
+  private static final int[] TRANSFORMS = {javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+      javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
+      javax.microedition.lcdui.game.Sprite.TRANS_ROT270, javax.microedition.lcdui.game.Sprite.TRANS_ROT90};
   private Image image;
   private short[] frameX;
   private short[] frameY;
@@ -35,25 +41,11 @@ public final class SpriteSheet {
   }
 
   public final void drawFrame(Graphics g, int frame, int x, int y, int anchor, int manipulation) {
-    int transform;
-    switch (manipulation) {
-      case 8192:
-        transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
-        break;
-      case 16384:
-        transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
-        break;
-      case 24576:
-        transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
-        break;
-      case 90:
-        transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
-        break;
-      case 270:
-        transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
-        break;
-      default:
-        transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+    int transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+    for (int i = 0; i < MANIPULATIONS.length; ++i) {
+      if (MANIPULATIONS[i] == manipulation) {
+        transform = TRANSFORMS[i];
+      }
     }
     g.drawRegion(image, frameX[frame], frameY[frame], frameWidth[frame], frameHeight[frame], transform, x, y, anchor);
   }
