@@ -55,6 +55,8 @@ public final class Game extends Screen {
   private int walking = -1;
   // an item the player declined to swap in, not picked up again until the player steps off it
   private CounterSprite declined;
+  // the guard within the player's reach, as nearPlayer says
+  private Mob guardInReach;
   private int frameTimer;
 
   public Game() throws Exception {
@@ -122,7 +124,8 @@ public final class Game extends Screen {
       restart();
       return;
     }
-    nearPlayer = nearest((byte) 0) != null;
+    guardInReach = nearest((byte) 0);
+    nearPlayer = guardInReach != null;
     pickUp();
     if (siren > 0) {
       --siren;
@@ -257,11 +260,10 @@ public final class Game extends Screen {
     item.update();
     if (item.count < count) {
       // spent on the guard beside the player: it is knocked back
-      Mob guard = nearest((byte) 0);
-      guard.type = 27;
-      guard.frames = Mob.deathFrames;
-      guard.frameIndex = 0;
-      guard.animationEnded = false;
+      guardInReach.type = 27;
+      guardInReach.frames = Mob.deathFrames;
+      guardInReach.frameIndex = 0;
+      guardInReach.animationEnded = false;
       if (item.count == 0) {
         inventory.compact();
       }
