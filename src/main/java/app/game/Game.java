@@ -314,7 +314,6 @@ public final class Game extends Screen {
       return;
     }
     tileMap.paint(g);
-    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     for (int i = 0; i < ground.length; ++i) {
       if (ground[i] != null && ground[i].isOnScreen()) {
         ground[i].paint(g);

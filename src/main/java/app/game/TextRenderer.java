@@ -24,9 +24,6 @@ public final class TextRenderer {
 
   // lines break at '^'
   public static void drawText(Graphics g, int x, int y, int anchor, String text) {
-    if (font == null) {
-      selectFont("res/fuente");
-    }
     int lineHeight = font.getHeight2();
     int lines = 1;
     for (int i = text.indexOf('^'); i != -1; i = text.indexOf('^', i + 1)) {
@@ -71,9 +68,6 @@ public final class TextRenderer {
 
   // puts '^' where a line of the font would pass width pixels
   public static String wrapText(String text, int width) {
-    if (font == null) {
-      selectFont("res/fuente");
-    }
     int perLine = Math.max(1, width / font.getWidth2());
     StringBuffer out = new StringBuffer(text);
     int lineStart = 0;
