@@ -2,7 +2,7 @@ package app.game;
 
 public class DirectionalSprite extends Sprite {
   public int mode;
-  public int flags;
+  public int strength;
   // step sizes
   public int width;
   public int height;

@@ -155,7 +155,7 @@ public final class Game extends Screen {
     for (int i = 0; i < mobCount; ++i) {
       if (enemies[i].kind == 0) {
         enemies[i].reset();
-        enemies[i].startChase();
+        enemies[i].startPatrol();
       }
     }
     siren = 0;
@@ -261,7 +261,7 @@ public final class Game extends Screen {
     if (item.count < count) {
       // spent on the guard beside the player: it is knocked back
       guardInReach.type = 27;
-      guardInReach.frames = Mob.deathFrames;
+      guardInReach.frames = Mob.catchLeftFrames;
       guardInReach.frameIndex = 0;
       guardInReach.animationEnded = false;
       if (item.count == 0) {
@@ -405,7 +405,7 @@ public final class Game extends Screen {
       } else if (w[0].equals("guard")) {
         Mob guard = new Mob((byte) 0, tileMap, this, MOB_SHEET, player, tileX(w[1]), tileY(w[2]), (byte) Integer.parseInt(w[5]));
         guard.set(guard.positionX, guard.positionY, Integer.parseInt(w[3]) * tileMap.tileWidth, Integer.parseInt(w[4]) * tileMap.tileHeight, 0, 0);
-        guard.alive = false;
+        guard.ignoresPlayer = false;
         enemies[mobCount++] = guard;
       } else if (w[0].equals("mob")) {
         talker = new Mob((byte) Integer.parseInt(w[1]), tileMap, this, MOB_SHEET, player, tileX(w[2]), tileY(w[3]), (byte) 0);

@@ -4,34 +4,34 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Mob extends DirectionalSprite {
     private static byte[] pursuitFrames;
-    public static byte[] deathFrames;
-    public static byte[] attackFrames;
+    public static byte[] catchLeftFrames;
+    public static byte[] walkLeftFrames;
     public static int frameDelay;
-    private static byte[] chaseFrames;
-    public static byte[] walkFrames;
+    private static byte[] lockFrames;
+    public static byte[] walkUpFrames;
     private static byte[] idleFrames;
-    public static byte[] chargeFrames;
-    public static byte[] fleeFrames;
-    public static byte[] directionFrames;
-    public static byte[] jumpFrames;
-    public static byte[] runFrames;
-    public static SpriteSheet sharedFont;
+    public static byte[] walkDownFrames;
+    public static byte[] catchFrames;
+    public static byte[] lookFrames;
+    public static byte[] catchRightFrames;
+    public static byte[] walkRightFrames;
+    public static SpriteSheet sharedSheet;
             
-    public int worldX;
-    public int worldY;
+    public int routeEndX;
+    public int routeEndY;
     public int spawnX;
     public int spawnY;
     private Player2 target;
-    public boolean stuck;
-    public boolean blocked;
-    private byte attackRange;
+    public boolean seesPlayer;
+    public boolean hearsPlayer;
+    private byte catchRange;
     private byte viewAngle;
     private byte sightRange;
-    private byte fleeRange;
+    private byte hearingRange;
     public byte kind;
     public boolean paused;
     public Panel panel;
-    public boolean alive;
+    public boolean ignoresPlayer;
     // opened: a lock that has been picked
     public boolean active;
     public short[][][] mapTiles;
@@ -45,23 +45,23 @@ public final class Mob extends DirectionalSprite {
     private int historyIndex;
     
     private int turnStep;
-    private int heading2;
+    private int patrolHeading;
     private int velX;
     private int velY;
 
     static {
-        fleeFrames = new byte[]{47, 48, 49, 50, 51, 52, 53};
-        directionFrames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 0, 0, 1, 1, 2, 2, 3, 3};
-        chargeFrames = new byte[]{38, 39, 40, 41, 42, 43, 44, 45, 46};
-        walkFrames = new byte[]{8, 9, 10, 11, 12, 13, 14, 15};
-        runFrames = new byte[]{26, 27, 28, 29, 30, 31, 32};
-        attackFrames = new byte[]{17, 18, 19, 20, 21, 22, 23, 24};
-        deathFrames = new byte[]{61, 62, 63};
-        jumpFrames = new byte[]{64, 65, 66, 67};
-        chaseFrames = new byte[]{81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81, 82,82,82,82,82,82,83,83,83,83,83,83,84,84,84,84,84,84};
+        catchFrames = new byte[]{47, 48, 49, 50, 51, 52, 53};
+        lookFrames = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 0, 0, 1, 1, 2, 2, 3, 3};
+        walkDownFrames = new byte[]{38, 39, 40, 41, 42, 43, 44, 45, 46};
+        walkUpFrames = new byte[]{8, 9, 10, 11, 12, 13, 14, 15};
+        walkRightFrames = new byte[]{26, 27, 28, 29, 30, 31, 32};
+        walkLeftFrames = new byte[]{17, 18, 19, 20, 21, 22, 23, 24};
+        catchLeftFrames = new byte[]{61, 62, 63};
+        catchRightFrames = new byte[]{64, 65, 66, 67};
+        lockFrames = new byte[]{81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81,81, 82,82,82,82,82,82,83,83,83,83,83,83,84,84,84,84,84,84};
         pursuitFrames = new byte[]{75,75,75,76,76,76,77,77,77,78,78,78,79,79,79,80,80,80,80,80,80,80,80,80,80,80,80,80,80,80,80,80,80};
         idleFrames = new byte[]{73,};
-        sharedFont = null;
+        sharedSheet = null;
         frameDelay = 2;
     }
 
@@ -74,13 +74,13 @@ public final class Mob extends DirectionalSprite {
         switch (this.kind) {
         case 0:
             this.mode = 50;
-            this.flags = 1;
+            this.strength = 1;
             break;
         case 1:
             this.frames = Mob.idleFrames;
             break;
         case 2:
-            this.frames = Mob.chaseFrames;
+            this.frames = Mob.lockFrames;
             break;
         case 3:
             this.frames = Mob.pursuitFrames;
@@ -90,31 +90,29 @@ public final class Mob extends DirectionalSprite {
         this.width = 5;
         this.height = 5;
         this.target = target;
-        this.mapTiles = this.mapTiles;
-        this.mapHeights = this.mapHeights;
         this.aggression = aggression;
-        this.attackRange = 40;
+        this.catchRange = 40;
         this.viewAngle = 90;
         this.sightRange = 80;
-        this.fleeRange = 80;
-        this.stuck = false;
-        this.blocked = false;
+        this.hearingRange = 80;
+        this.seesPlayer = false;
+        this.hearsPlayer = false;
         this.paused = false;
-        this.alive = true;
-        this.heading2 = 0;
+        this.ignoresPlayer = true;
+        this.patrolHeading = 0;
         this.turnStep = 10;
     }
 
 
-    public final void set(int x, int y, int width, int height, int speed, int heading) {
+    public final void set(int x, int y, int routeWidth, int routeHeight, int speed, int heading) {
         if (!this.paused) {
             super.set(x, y);
             this.spawnX = x;
             this.spawnY = y;
-            this.worldX = this.spawnX + width;
-            this.worldY = this.spawnY + height;
-            this.heading = Game.angleBetween(this.positionX, this.positionY, this.worldX, this.worldY);
-            this.heading2 = this.heading;
+            this.routeEndX = this.spawnX + routeWidth;
+            this.routeEndY = this.spawnY + routeHeight;
+            this.heading = Game.angleBetween(this.positionX, this.positionY, this.routeEndX, this.routeEndY);
+            this.patrolHeading = this.heading;
         }
     }
     
@@ -125,44 +123,44 @@ public final class Mob extends DirectionalSprite {
     }
 
     
-    private void startFlee() {
+    private void startCatch() {
         this.type = 26;
-        this.frames = Mob.fleeFrames;
+        this.frames = Mob.catchFrames;
         this.updateDrawFlags();
         this.frameIndex = 0;
     }
 
-    private boolean canAttack() {
-        boolean attack = false;
-        if (!this.alive) {
+    private boolean canHear() {
+        boolean heard = false;
+        if (!this.ignoresPlayer) {
             if (this.target.crouching) {
-                return attack;
+                return heard;
             }
             double distance = distanceBetween(this.positionX, this.positionY, this.target.positionX, this.target.positionY);
-            if (distance < this.fleeRange) {
-                attack = true;
+            if (distance < this.hearingRange) {
+                heard = true;
             }
         }
-        return attack;
+        return heard;
     }
 
 
-    private boolean isPathClear(int targetAngle) {
-        boolean clear = false;
-        if (!this.alive) {
-            double play2Dist = distanceBetween(this.positionX, this.positionY, this.target.positionX, this.target.positionY);
-            if (play2Dist < this.sightRange) {
-                if (this.heading2 < 0) {
-                    this.heading2 += 360;
+    private boolean canSee(int targetAngle) {
+        boolean seen = false;
+        if (!this.ignoresPlayer) {
+            double distance = distanceBetween(this.positionX, this.positionY, this.target.positionX, this.target.positionY);
+            if (distance < this.sightRange) {
+                if (this.patrolHeading < 0) {
+                    this.patrolHeading += 360;
                 }
-                int stepHeading = -1;
-                if (this.heading2 - this.viewAngle / 2 > 0) {
-                    stepHeading = this.heading2 - this.viewAngle / 2;
+                int viewStart = -1;
+                if (this.patrolHeading - this.viewAngle / 2 > 0) {
+                    viewStart = this.patrolHeading - this.viewAngle / 2;
                 }
                 else {
-                    stepHeading = 360 + this.heading2 - this.viewAngle / 2;
+                    viewStart = 360 + this.patrolHeading - this.viewAngle / 2;
                 }
-                if ((targetAngle > stepHeading && targetAngle < this.heading2 + this.viewAngle / 2) || (stepHeading >= 270 && stepHeading <= 360 && (targetAngle > stepHeading || targetAngle < this.heading2 + this.viewAngle / 2))) {
+                if ((targetAngle > viewStart && targetAngle < this.patrolHeading + this.viewAngle / 2) || (viewStart >= 270 && viewStart <= 360 && (targetAngle > viewStart || targetAngle < this.patrolHeading + this.viewAngle / 2))) {
                     boolean wall = false;
                     int sightSteps = this.sightRange / 40;
                     int probeX = this.positionX;
@@ -178,12 +176,12 @@ public final class Mob extends DirectionalSprite {
                         }
                     }
                     if (!wall) {
-                        clear = true;
+                        seen = true;
                     }
                 }
             }
         }
-        return clear;
+        return seen;
     }
     public final boolean isMoving() {
         if (this.type != 0) {
@@ -201,23 +199,23 @@ public final class Mob extends DirectionalSprite {
 
     protected final void loadImages(final String path) {
         try {
-            if (Mob.sharedFont == null) {
-                Mob.sharedFont = new SpriteSheet(path, 0);
+            if (Mob.sharedSheet == null) {
+                Mob.sharedSheet = new SpriteSheet(path, 0);
             }
-            this.spriteSheet = Mob.sharedFont;
+            this.spriteSheet = Mob.sharedSheet;
         }
         catch (Exception ex) {}
     }
 
-    public final void startChase() {
+    public final void startPatrol() {
         if (this.type != 22) {
             this.updateDrawFlags();
             this.type = 23;
-            if (this.worldX > this.spawnX) {
-                this.frames = Mob.chargeFrames;
+            if (this.routeEndX > this.spawnX) {
+                this.frames = Mob.walkDownFrames;
             }
-            else if (this.worldY > this.spawnY) {
-                this.frames = Mob.attackFrames;
+            else if (this.routeEndY > this.spawnY) {
+                this.frames = Mob.walkLeftFrames;
             }
             this.frameIndex = 0;
         }
@@ -253,7 +251,7 @@ public final class Mob extends DirectionalSprite {
     }
 
     private void drawLabel(final Graphics graphics) {
-        this.spriteSheet.drawFrame(graphics, 74, Game.scrollBaseX + this.positionX + 2 - Game.viewX, Game.scrollBaseY + this.positionY + 10 + -Game.viewY, 33, this.mirrorFlag);
+        this.spriteSheet.drawFrame(graphics, 74, Game.scrollBaseX + this.positionX + 2 - Game.viewX, Game.scrollBaseY + this.positionY + 10 - Game.viewY, 33, this.mirrorFlag);
     }
 
     public final void reset() {
@@ -262,11 +260,11 @@ public final class Mob extends DirectionalSprite {
         this.height = 5;
         this.positionX = this.spawnX;
         this.positionY = this.spawnY;
-        this.heading = Game.angleBetween(this.positionX, this.positionY, this.worldX, this.worldY);
-        this.heading2 = this.heading;
+        this.heading = Game.angleBetween(this.positionX, this.positionY, this.routeEndX, this.routeEndY);
+        this.patrolHeading = this.heading;
         this.updateDrawFlags();
-        this.stuck = false;
-        this.blocked = false;
+        this.seesPlayer = false;
+        this.hearsPlayer = false;
     }
 
     public final void setMapData(final short[][][] mapTiles, final short[][][] tiles, final CounterSprite[][][] counters) {
@@ -280,7 +278,7 @@ public final class Mob extends DirectionalSprite {
     private void startWait() {
         if (this.type != 8) {
             this.type = 8;
-            this.frames = Mob.directionFrames;
+            this.frames = Mob.lookFrames;
             this.frameIndex = 0;
             this.animationEnded = false;
         }
@@ -300,7 +298,7 @@ public final class Mob extends DirectionalSprite {
     }
 
     private void setFacing(final int heading) {
-        final byte[] frames = this.frames;
+        final byte[] previousFrames = this.frames;
         int h = heading;
         if (h < 0) {
             h += 360;
@@ -308,11 +306,11 @@ public final class Mob extends DirectionalSprite {
         if (h >= 45 && h < 135) {
             switch (this.type) {
             case 26: {
-                this.frames = Mob.jumpFrames;
+                this.frames = Mob.catchRightFrames;
                 break;
             }
             default: {
-                this.frames = Mob.runFrames;
+                this.frames = Mob.walkRightFrames;
                 break;
             }
             }
@@ -320,11 +318,11 @@ public final class Mob extends DirectionalSprite {
         else if (h >= 225 && h < 315) {
             switch (this.type) {
             case 26: {
-                this.frames = Mob.deathFrames;
+                this.frames = Mob.catchLeftFrames;
                 break;
             }
             default: {
-                this.frames = Mob.attackFrames;
+                this.frames = Mob.walkLeftFrames;
                 break;
             }
             }
@@ -332,11 +330,11 @@ public final class Mob extends DirectionalSprite {
         else if (h >= 135 && h < 225) {
             switch (this.type) {
             case 26: {
-                this.frames = Mob.fleeFrames;
+                this.frames = Mob.catchFrames;
                 break;
             }
             default: {
-                this.frames = Mob.chargeFrames;
+                this.frames = Mob.walkDownFrames;
                 break;
             }
             }
@@ -344,16 +342,16 @@ public final class Mob extends DirectionalSprite {
         else {
             switch (this.type) {
             case 26: {
-                this.frames = Mob.fleeFrames;
+                this.frames = Mob.catchFrames;
                 break;
             }
             default: {
-                this.frames = Mob.walkFrames;
+                this.frames = Mob.walkUpFrames;
                 break;
             }
             }
         }
-        if (this.frames != frames) {
+        if (this.frames != previousFrames) {
             this.frameIndex = 0;
         }
     }
@@ -376,23 +374,23 @@ public final class Mob extends DirectionalSprite {
             break;
         }
         case 23: {
-            this.velX = this.width * Trig.sin(this.heading2) >> 16;
-            this.velY = -(this.height * Trig.cos(this.heading2) >> 16);
+            this.velX = this.width * Trig.sin(this.patrolHeading) >> 16;
+            this.velY = -(this.height * Trig.cos(this.patrolHeading) >> 16);
             this.move(this.velX, this.velY);
             final int targetAngle = Game.angleBetween(this.positionX, this.positionY, this.target.positionX, this.target.positionY);
-            if ((this.positionX >= this.worldX && this.positionY >= this.worldY) || (this.positionX <= this.spawnX && this.positionY <= this.spawnY)) {
-                this.heading2 = -this.heading2;
-                if (this.heading2 == 0) {
-                    this.heading2 = 180;
+            if ((this.positionX >= this.routeEndX && this.positionY >= this.routeEndY) || (this.positionX <= this.spawnX && this.positionY <= this.spawnY)) {
+                this.patrolHeading = -this.patrolHeading;
+                if (this.patrolHeading == 0) {
+                    this.patrolHeading = 180;
                 }
-                else if (this.heading2 == -180) {
-                    this.heading2 = 0;
+                else if (this.patrolHeading == -180) {
+                    this.patrolHeading = 0;
                 }
-                this.heading = this.heading2;
+                this.heading = this.patrolHeading;
                 this.startWait();
             }
-            this.stuck = this.isPathClear(targetAngle);
-            this.blocked = this.canAttack();
+            this.seesPlayer = this.canSee(targetAngle);
+            this.hearsPlayer = this.canHear();
             if (this.clampPosition()) {
                 this.turnStep = -this.turnStep;
                 break;
@@ -406,10 +404,10 @@ public final class Mob extends DirectionalSprite {
         case 27: {
             if (this.type == 28) {
                 if (this.mode>0)
-                    this.mode -= this.target.flags / 2;
+                    this.mode -= this.target.strength / 2;
             }
             else if (this.mode>0)
-                this.mode -= this.target.flags;
+                this.mode -= this.target.strength;
             this.heading = this.baseOffset(Game.angleBetween(this.target.positionX, this.target.positionY, this.positionX, this.positionY));
             this.velX = this.width * Trig.sin(this.heading) >> 16;
             this.velY = -(this.height * Trig.cos(this.heading) >> 16);
@@ -431,8 +429,8 @@ public final class Mob extends DirectionalSprite {
         switch (this.type) {
         case 4: {
             final double distance = distanceBetween(this.positionX, this.positionY, this.target.positionX, this.target.positionY);
-            if (distance <= this.attackRange) {
-                this.startFlee();
+            if (distance <= this.catchRange) {
+                this.startCatch();
                 break;
             }
             break;
@@ -441,7 +439,7 @@ public final class Mob extends DirectionalSprite {
         }
         case 27: {
             if (this.animationEnded) {
-                this.startChase();
+                this.startPatrol();
                 break;
             }
             break;
@@ -451,10 +449,10 @@ public final class Mob extends DirectionalSprite {
             break;
         }
         case 23: {
-            if (this.stuck || this.blocked) {
+            if (this.seesPlayer || this.hearsPlayer) {
                 this.width = 11;
                 this.height = 11;
-                this.startAttack();
+                this.startChase();
                 this.game.startSiren();
                 return;
             }
@@ -462,7 +460,7 @@ public final class Mob extends DirectionalSprite {
         }
         case 25: {
             if (this.rollAggression()) {
-                this.startFlee();
+                this.startCatch();
                 break;
             }
             break;
@@ -497,11 +495,7 @@ public final class Mob extends DirectionalSprite {
         int h = this.heading;
         this.velX = 0;
         this.velY = 0;
-        final int[] result = {
-                0, 0
-            };
-        int[] turnPath = null;
-        turnPath = this.tileAhead(this.positionX + this.getHeight() / 2, this.positionY);
+        int[] turnPath = this.tileAhead(this.positionX + this.getHeight() / 2, this.positionY);
         if (turnPath[0] == 0 && turnPath[1] == 0) {
             turnPath = this.tileAhead(this.positionX - this.getHeight() / 2, this.positionY);
         }
@@ -551,10 +545,10 @@ public final class Mob extends DirectionalSprite {
         this.active = true;
     }
 
-    private void startAttack() {
+    private void startChase() {
         if (this.type != 4 && this.type != 22) {
             this.type = 4;
-            this.frames = Mob.chargeFrames;
+            this.frames = Mob.walkDownFrames;
             this.frameIndex = 0;
         }
     }
