@@ -37,7 +37,7 @@ public final class Game extends Screen {
   // the level's Mobs from index 0; enemies[9] is the narrator, who is not on the map
   public Mob[] enemies;
   // the conversation that the dialogs open
-  public short selection;
+  public short conversation;
   // a guard is within the player's reach
   public boolean nearPlayer;
 
@@ -208,7 +208,7 @@ public final class Game extends Screen {
   private Mob nearest(byte kind) {
     for (int i = 0; i < mobCount; ++i) {
       Mob mob = enemies[i];
-      if ((kind == 0 ? mob.kind == 0 : mob.kind != 0 && mob.mapTiles != null)
+      if ((kind == 0 ? mob.kind == 0 : mob.kind != 0 && mob.talkLines != null)
           && Sprite.distanceBetween(mob.positionX, mob.positionY, player.positionX, player.positionY) < REACH) {
         return mob;
       }
@@ -251,7 +251,7 @@ public final class Game extends Screen {
   private void fire() {
     Mob talker = nearest((byte) 1);
     if (talker != null) {
-      dialog.open(talker, selection, null, 1);
+      dialog.open(talker, conversation, null, 1);
       state = 4;
       return;
     }
@@ -461,7 +461,7 @@ public final class Game extends Screen {
         given[p][i] = items[Integer.parseInt(w[lines + 1 + i])];
       }
     }
-    talker.setMapData(new short[][][] {text}, new short[][][] {portraits}, new CounterSprite[][][] {given});
+    talker.setTalk(new short[][][] {text}, new short[][][] {portraits}, new CounterSprite[][][] {given});
     pages.removeAllElements();
   }
 

@@ -11,7 +11,7 @@ public final class MessageBox implements Panel {
     private byte state;
     private short textWidth;
     private short textWrap;
-    private short textId;
+    private short conversation;
     private short textLine;
     private Game game;
     int closeTarget;
@@ -34,24 +34,24 @@ public final class MessageBox implements Panel {
     }
     
     private void advanceText() {
-        if (this.owner.tileObjects != null && this.owner.tileObjects[this.textId] != null && this.owner.tileObjects[this.textId][this.owner.frameIndex2] != null) {
-            for (int i = 0; i < this.owner.tileObjects[this.textId][this.owner.frameIndex2].length; ++i) {
-                this.game.inventory.addItem(this.owner.tileObjects[this.textId][this.owner.frameIndex2][i]);
+        if (this.owner.talkItems != null && this.owner.talkItems[this.conversation] != null && this.owner.talkItems[this.conversation][this.owner.talkPage] != null) {
+            for (int i = 0; i < this.owner.talkItems[this.conversation][this.owner.talkPage].length; ++i) {
+                this.game.inventory.addItem(this.owner.talkItems[this.conversation][this.owner.talkPage][i]);
             }
         }
-        if (this.owner.frameIndex2 < this.owner.mapTiles[this.textId].length - 1) {
-            ++this.owner.frameIndex2;
+        if (this.owner.talkPage < this.owner.talkLines[this.conversation].length - 1) {
+            ++this.owner.talkPage;
         }
         if (this.state != 1) {
             this.state = 1;
         }
     }
     
-    public final void open(final Mob src, final short textId, final Panel callback, final int closeTarget) {
-        if (this.textId != textId) {
-            src.frameIndex2 = 0;
+    public final void open(final Mob src, final short conversation, final Panel callback, final int closeTarget) {
+        if (this.conversation != conversation) {
+            src.talkPage = 0;
         }
-        this.textId = textId;
+        this.conversation = conversation;
         this.onClose = callback;
         this.closeTarget = closeTarget;
         this.owner = src;
@@ -72,7 +72,7 @@ public final class MessageBox implements Panel {
     public final void handleKey(final int sym, final int button) {
         if (this.state == 2) {
             if (sym != 42 && sym != -7) {
-                if (this.textLine >= this.owner.mapTiles[this.textId][this.owner.frameIndex2].length - 1) {
+                if (this.textLine >= this.owner.talkLines[this.conversation][this.owner.talkPage].length - 1) {
                     this.advanceText();
                 }
                 else {
@@ -109,7 +109,7 @@ public final class MessageBox implements Panel {
         MessageBox.font.drawFrame(graphics, 2, GameCanvas.screenWidth - 10 - MessageBox.font.getWidth2() / 2, GameCanvas.centerY + this.currentHeight / 2 - MessageBox.font.getHeight2() / 2, 0, 8192);
         switch (this.state) {
             case 2: {
-                String text = TextRenderer.wrapText(TextRenderer.getString(this.owner.mapTiles[this.textId][this.owner.frameIndex2][this.textLine]), this.textWrap);
+                String text = TextRenderer.wrapText(TextRenderer.getString(this.owner.talkLines[this.conversation][this.owner.talkPage][this.textLine]), this.textWrap);
                 String secondLine = null;
                 int j = 0;
                 int lines = 0;
@@ -127,7 +127,7 @@ public final class MessageBox implements Panel {
                     secondLine = TextRenderer.wrapText(secondLine, this.textWidth);
                     TextRenderer.drawText(graphics, 20, 10 + GameCanvas.centerY - this.currentHeight / 2 + 50, 4, secondLine);
                 }
-                MessageBox.font.drawFrame(graphics, this.owner.mapHeights[this.textId][this.owner.frameIndex2][this.textLine], 20, 10 + GameCanvas.centerY - this.currentHeight / 2, 0, 0);
+                MessageBox.font.drawFrame(graphics, this.owner.talkPortraits[this.conversation][this.owner.talkPage][this.textLine], 20, 10 + GameCanvas.centerY - this.currentHeight / 2, 0, 0);
                 this.slideSpeed = 22;
                 Game.buttonSprite.drawFrame(graphics, 0, GameCanvas.screenWidth - Game.buttonSprite.getFrameWidth(0), GameCanvas.screenHeight - Game.buttonSprite.getFrameHeight(0), 0, 0);
                 TextRenderer.drawStringById(graphics, GameCanvas.screenWidth - Game.buttonSprite.getFrameWidth(0) / 2, GameCanvas.screenHeight - Game.buttonSprite.getFrameHeight(0) / 2, 3, 4);

@@ -34,10 +34,10 @@ public final class Mob extends DirectionalSprite {
     public boolean ignoresPlayer;
     // opened: a lock that has been picked
     public boolean active;
-    public short[][][] mapTiles;
-    public short[][][] mapHeights;
-    public CounterSprite[][][] tileObjects;
-    public byte frameIndex2;
+    public short[][][] talkLines;
+    public short[][][] talkPortraits;
+    public CounterSprite[][][] talkItems;
+    public byte talkPage;
     private byte aggression;
     
     private int[] historyX;
@@ -267,11 +267,11 @@ public final class Mob extends DirectionalSprite {
         this.hearsPlayer = false;
     }
 
-    public final void setMapData(final short[][][] mapTiles, final short[][][] tiles, final CounterSprite[][][] counters) {
-        this.mapTiles = mapTiles;
-        this.mapHeights = tiles;
-        this.tileObjects = counters;
-        this.frameIndex2 = 0;
+    public final void setTalk(final short[][][] lines, final short[][][] portraits, final CounterSprite[][][] items) {
+        this.talkLines = lines;
+        this.talkPortraits = portraits;
+        this.talkItems = items;
+        this.talkPage = 0;
     }
 
 

@@ -30,7 +30,7 @@ public class TalkTest extends Phone {
     frames(5);
     assertEquals(1, game.state);
     assertSame(game.items[6], game.inventory.currentItem());
-    assertEquals(1, talker.frameIndex2);
+    assertEquals(1, talker.talkPage);
     int x = game.player.positionX;
     hold(Canvas.LEFT, 3);
     assertEquals(x - 12, game.player.positionX);
@@ -42,6 +42,6 @@ public class TalkTest extends Phone {
     press('*');
     frames(5);
     assertEquals(1, game.state);
-    assertEquals(1, talker.frameIndex2);
+    assertEquals(1, talker.talkPage);
   }
 }
