@@ -30,12 +30,12 @@ public final class TileMap {
   }
 
   public final short tileAt(int x, int y) {
-    int col = y / tileHeight;
-    int row = x / tileWidth;
+    int row = y / tileHeight;
+    int col = x / tileWidth;
     short result = -1;
 
-    if (col >= 0 && row >= 0 && col < tiles.length && row < tiles[0].length) {
-      result = tiles[col][row];
+    if (row >= 0 && col >= 0 && row < tiles.length && col < tiles[0].length) {
+      result = tiles[row][col];
     }
 
     return result;
