@@ -176,7 +176,7 @@ public final class Game extends Screen {
     int dy = walking == 0 ? -player.height : walking == 1 ? player.height : 0;
     player.positionX += dx;
     player.positionY += dy;
-    int half = player.getHeight() / 2;
+    int half = player.getWidth() / 2;
     if (player.tileAhead(player.positionX - half, player.positionY)[0] != 0
         || player.tileAhead(player.positionX + half, player.positionY)[0] != 0 || hitsMob(player)) {
       player.positionX -= dx;

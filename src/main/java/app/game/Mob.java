@@ -495,9 +495,9 @@ public final class Mob extends DirectionalSprite {
         int h = this.heading;
         this.velX = 0;
         this.velY = 0;
-        int[] turnPath = this.tileAhead(this.positionX + this.getHeight() / 2, this.positionY);
+        int[] turnPath = this.tileAhead(this.positionX + this.getWidth() / 2, this.positionY);
         if (turnPath[0] == 0 && turnPath[1] == 0) {
-            turnPath = this.tileAhead(this.positionX - this.getHeight() / 2, this.positionY);
+            turnPath = this.tileAhead(this.positionX - this.getWidth() / 2, this.positionY);
         }
         if (turnPath[0] != 0 || turnPath[1] != 0 || this.game.hitsActor(this, 0, 0)) {
             // reverse the turn direction when blocked again near a recently blocked spot
@@ -526,8 +526,8 @@ public final class Mob extends DirectionalSprite {
                 }
                 this.velX = this.width * Trig.sin(h) >> 16;
                 this.velY = -(this.height * Trig.cos(h) >> 16);
-                if ((turnPath = this.tileAhead(this.positionX + this.velX + this.getHeight() / 2, this.positionY + this.velY))[0] == 0 && turnPath[1] == 0) {
-                    turnPath = this.tileAhead(this.positionX + this.velX - this.getHeight() / 2, this.positionY + this.velY);
+                if ((turnPath = this.tileAhead(this.positionX + this.velX + this.getWidth() / 2, this.positionY + this.velY))[0] == 0 && turnPath[1] == 0) {
+                    turnPath = this.tileAhead(this.positionX + this.velX - this.getWidth() / 2, this.positionY + this.velY);
                 }
                 if (turnPath[0] == 0 && turnPath[1] == 0 && (!this.game.hitsActor(this, this.velX, this.velY) || h == this.heading)) {
                     break;

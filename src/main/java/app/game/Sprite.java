@@ -73,14 +73,14 @@ public class Sprite {
   public int getWidth() {
     int w = 0;
     int frameNrw = this.frames[this.frameIndex] >= 100 ? (this.frames[this.frameIndex] - 100) : this.frames[this.frameIndex];
-    w =  this.spriteSheet.getFrameHeight(frameNrw);
+    w =  this.spriteSheet.getFrameWidth(frameNrw);
     return w;
   }
 
   public int getHeight() {
     int h = 0;
     int frameNrh =this.frames[this.frameIndex] >= 100 ? (this.frames[this.frameIndex] - 100) : this.frames[this.frameIndex];
-    h = this.spriteSheet.getFrameWidth(frameNrh);
+    h = this.spriteSheet.getFrameHeight(frameNrh);
     return h;
   }
 
@@ -89,23 +89,23 @@ public class Sprite {
   }
 
   public final boolean collidesWith(Sprite s, int tw, int th, int spw, int hhs) {
-    int w1 = getHeight() / 2;
-    if (tw > 0 && tw < getHeight()) {
+    int w1 = getWidth() / 2;
+    if (tw > 0 && tw < getWidth()) {
       w1 = tw / 2;
     }
 
-    int h1 = getWidth();
-    if (th > 0 && th < getWidth()) {
+    int h1 = getHeight();
+    if (th > 0 && th < getHeight()) {
       h1 = th;
     }
 
-    int w2 = s.getHeight() / 2;
+    int w2 = s.getWidth() / 2;
     if (spw > 0) {
       w2 = spw / 2;
     }
 
-    int h2 = s.getWidth();
-    if (hhs > 0 && hhs < s.getWidth()) {
+    int h2 = s.getHeight();
+    if (hhs > 0 && hhs < s.getHeight()) {
       h2 = hhs;
     }
 
