@@ -3,14 +3,14 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 public final class LockpickGame implements Panel {
-  private SpriteSheet lockImage;
+  private SpriteSheet pickImage;
   private short timeLimit = 150;
   byte pinSpacing = 40;
   byte pinWidth;
 
   int scanX;
-  int angularVelocity;
-  int angle;
+  int pickVelocity;
+  int pickY;
   int step;
 
   private int direction;
@@ -32,7 +32,7 @@ public final class LockpickGame implements Panel {
   public boolean introShown;
   private byte state;
   public LockpickGame(Game game) {
-    this.angle = GameCanvas.centerY;
+    this.pickY = GameCanvas.centerY;
     this.step = 1;
     this.timeLimit = 150;
     this.pinSpacing = 40;
@@ -49,7 +49,7 @@ public final class LockpickGame implements Panel {
     this.savedBottomHeights = new byte[10];
 
     try {
-      lockImage = new SpriteSheet("res/ganzua.mbi", 16384);
+      pickImage = new SpriteSheet("res/ganzua.mbi", 16384);
     } catch (Exception ignored) {
     }
 
@@ -58,9 +58,9 @@ public final class LockpickGame implements Panel {
   private int sweepTarget() {
     int target;
     if (direction == 0) {
-      target = angle + 10;
+      target = pickY + 10;
     } else {
-      target = angle - 10;
+      target = pickY - 10;
     }
 
     return target;
@@ -73,8 +73,8 @@ public final class LockpickGame implements Panel {
 
   public final void activate() {
     scanX = 0;
-    angularVelocity = 0;
-    this.angle = GameCanvas.centerY;
+    pickVelocity = 0;
+    this.pickY = GameCanvas.centerY;
     SoundPlayer.markTime(tickTimer);
     SoundPlayer.markTime(stepTimer);
     this.pinWidth = (byte) (GameCanvas.screenWidth / this.topPins.length);
@@ -165,9 +165,9 @@ public final class LockpickGame implements Panel {
     }
 
     if (direction == 0) {
-      this.lockImage.drawFrame(g, 0, scanX, this.sweepTarget(), Graphics.BOTTOM | Graphics.RIGHT, this.direction);
+      this.pickImage.drawFrame(g, 0, scanX, this.sweepTarget(), Graphics.BOTTOM | Graphics.RIGHT, this.direction);
     } else {
-      this.lockImage.drawFrame(g, 0, scanX, this.sweepTarget(), Graphics.TOP | Graphics.RIGHT, this.direction);
+      this.pickImage.drawFrame(g, 0, scanX, this.sweepTarget(), Graphics.TOP | Graphics.RIGHT, this.direction);
     }
 
     g.setColor(255, 255, 255);
@@ -190,8 +190,8 @@ public final class LockpickGame implements Panel {
     }
 
     scanX = 0;
-    angularVelocity = 0;
-    this.angle = GameCanvas.centerY;
+    pickVelocity = 0;
+    this.pickY = GameCanvas.centerY;
     SoundPlayer.markTime(tickTimer);
     SoundPlayer.markTime(stepTimer);
   }
@@ -206,12 +206,12 @@ public final class LockpickGame implements Panel {
         }
 
         if (this.turningLeft) {
-          this.angularVelocity -= this.step;
+          this.pickVelocity -= this.step;
         } else {
-          this.angularVelocity += this.step;
+          this.pickVelocity += this.step;
         }
 
-        this.angle += this.angularVelocity;
+        this.pickY += this.pickVelocity;
         if (this.sweepTarget() <= GameCanvas.centerY - (this.pinSpacing / 2) && this.sweepTarget() >= GameCanvas.centerY - (this.pinSpacing / 2) - this.pinWidth) {
           if (this.topPins[this.scanX / this.pinWidth] == 1 && this.direction == 1 << 14) {
             this.topPins[this.scanX / this.pinWidth] = 2;
@@ -257,7 +257,7 @@ public final class LockpickGame implements Panel {
     switch (state) {
       case 0:
         // leaving the channel fails the attempt; clearing every pin succeeds
-        if (this.sweepTarget() >= GameCanvas.centerY - (this.pinSpacing / 2) - this.pinWidth && this.angle >= GameCanvas.centerY - (this.pinSpacing / 2) - this.pinWidth && this.sweepTarget() <= GameCanvas.centerY + (this.pinSpacing / 2) + this.pinWidth && this.angle <= GameCanvas.centerY + (this.pinSpacing / 2) + this.pinWidth) {
+        if (this.sweepTarget() >= GameCanvas.centerY - (this.pinSpacing / 2) - this.pinWidth && this.pickY >= GameCanvas.centerY - (this.pinSpacing / 2) - this.pinWidth && this.sweepTarget() <= GameCanvas.centerY + (this.pinSpacing / 2) + this.pinWidth && this.pickY <= GameCanvas.centerY + (this.pinSpacing / 2) + this.pinWidth) {
           for (step2 = 0; step2 < this.topPins.length && (this.topPins[step2] == 3 || this.topPins[step2] == 0) && (this.bottomPins[step2] == 3 || this.bottomPins[step2] == 0); ++step2) {
           }
 

@@ -36,8 +36,8 @@ public class LockTest extends Phone {
         flipped = top;
       }
       int target = top ? GameCanvas.centerY - 19 : GameCanvas.centerY + 18;
-      int v = lock.angularVelocity;
-      pressAction(lock.angle + v * Math.abs(v) / 2 > target ? Canvas.UP : Canvas.DOWN);
+      int v = lock.pickVelocity;
+      pressAction(lock.pickY + v * Math.abs(v) / 2 > target ? Canvas.UP : Canvas.DOWN);
       frames(1);
     }
   }
