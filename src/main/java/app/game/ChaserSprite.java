@@ -30,8 +30,8 @@ public final class ChaserSprite extends CounterSprite {
 
       if (flag && !((Mob) this.sprites[i - 1]).active && ((Mob) this.sprites[i - 1]).type == 0) {
         game.state = 6;
-        game.sound.start((Mob) this.sprites[i - 1]);
-        game.currentScreen = game.sound;
+        game.lockpick.start((Mob) this.sprites[i - 1]);
+        game.currentScreen = game.lockpick;
       }
     } else if (game.nearPlayer) {
       this.count--;

@@ -30,12 +30,12 @@ public final class Game extends Screen {
   public int state;
   public int phase;
   public Panel currentScreen;
-  public LockpickGame sound;
+  public LockpickGame lockpick;
   public MessageBox dialog;
   public ItemCarousel inventory;
   public CounterSprite[] items;
-  // the level's Mobs from index 0; enemies[9] is the narrator, who is not on the map
-  public Mob[] enemies;
+  // the level's Mobs from index 0; mobs[9] is the narrator, who is not on the map
+  public Mob[] mobs;
   // the conversation that the dialogs open
   public short conversation;
   // a guard is within the player's reach
@@ -68,13 +68,13 @@ public final class Game extends Screen {
     buttonSprite = new SpriteSheet("res/boton.mbi", 0);
     TextRenderer.selectFont("res/fuente");
     player = new Player2(tileMap, this, "res/jugador.mbi", 0, 0);
-    enemies = new Mob[10];
-    enemies[9] = new Mob((byte) 1, tileMap, this, MOB_SHEET, player, -1000, -1000, (byte) 0);
-    actors = new Sprite[enemies.length];
+    mobs = new Mob[10];
+    mobs[9] = new Mob((byte) 1, tileMap, this, MOB_SHEET, player, -1000, -1000, (byte) 0);
+    actors = new Sprite[mobs.length];
     actors[0] = player;
     dialog = new MessageBox("res/dialogo.mbi", this);
     inventory = new ItemCarousel(this);
-    sound = new LockpickGame(this);
+    lockpick = new LockpickGame(this);
     items = new CounterSprite[8];
     for (int i = 0; i < items.length; ++i) {
       if (i == 1) {
@@ -117,7 +117,7 @@ public final class Game extends Screen {
   private void play() {
     walk();
     for (int i = 0; i < mobCount; ++i) {
-      enemies[i].tick();
+      mobs[i].tick();
     }
     if (player.mode == 0) {
       // caught
@@ -153,9 +153,9 @@ public final class Game extends Screen {
     player.set(startX, startY);
     player.mode = 1;
     for (int i = 0; i < mobCount; ++i) {
-      if (enemies[i].kind == 0) {
-        enemies[i].reset();
-        enemies[i].startPatrol();
+      if (mobs[i].kind == 0) {
+        mobs[i].reset();
+        mobs[i].startPatrol();
       }
     }
     siren = 0;
@@ -187,7 +187,7 @@ public final class Game extends Screen {
   // a Mob that is not active touches the sprite
   private boolean hitsMob(Sprite sprite) {
     for (int i = 0; i < mobCount; ++i) {
-      if (enemies[i] != sprite && !enemies[i].active && sprite.collidesWith(enemies[i], 0, 0, 0, 0)) {
+      if (mobs[i] != sprite && !mobs[i].active && sprite.collidesWith(mobs[i], 0, 0, 0, 0)) {
         return true;
       }
     }
@@ -207,7 +207,7 @@ public final class Game extends Screen {
   // a Mob of the kind within the player's reach (any talker for a kind other than 0)
   private Mob nearest(byte kind) {
     for (int i = 0; i < mobCount; ++i) {
-      Mob mob = enemies[i];
+      Mob mob = mobs[i];
       if ((kind == 0 ? mob.kind == 0 : mob.kind != 0 && mob.talkLines != null)
           && Sprite.distanceBetween(mob.positionX, mob.positionY, player.positionX, player.positionY) < REACH) {
         return mob;
@@ -320,8 +320,8 @@ public final class Game extends Screen {
       }
     }
     for (int i = 0; i < mobCount; ++i) {
-      if (enemies[i].isOnScreen()) {
-        enemies[i].paint(g);
+      if (mobs[i].isOnScreen()) {
+        mobs[i].paint(g);
       }
     }
     player.paint(g);
@@ -406,12 +406,12 @@ public final class Game extends Screen {
         Mob guard = new Mob((byte) 0, tileMap, this, MOB_SHEET, player, tileX(w[1]), tileY(w[2]), (byte) Integer.parseInt(w[5]));
         guard.set(guard.positionX, guard.positionY, Integer.parseInt(w[3]) * tileMap.tileWidth, Integer.parseInt(w[4]) * tileMap.tileHeight, 0, 0);
         guard.ignoresPlayer = false;
-        enemies[mobCount++] = guard;
+        mobs[mobCount++] = guard;
       } else if (w[0].equals("mob")) {
         talker = new Mob((byte) Integer.parseInt(w[1]), tileMap, this, MOB_SHEET, player, tileX(w[2]), tileY(w[3]), (byte) 0);
-        enemies[mobCount++] = talker;
+        mobs[mobCount++] = talker;
       } else if (w[0].equals("narrator")) {
-        talker = enemies[9];
+        talker = mobs[9];
       } else if (w[0].equals("item")) {
         CounterSprite item = items[Integer.parseInt(w[1])];
         item.activate(tileX(w[2]), tileY(w[3]));
@@ -434,7 +434,7 @@ public final class Game extends Screen {
     ground = new CounterSprite[lying.size()];
     lying.copyInto(ground);
     for (int i = 1; i < actors.length; ++i) {
-      actors[i] = i <= mobCount ? enemies[i - 1] : enemies[9];
+      actors[i] = i <= mobCount ? mobs[i - 1] : mobs[9];
     }
   }
 

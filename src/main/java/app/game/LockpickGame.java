@@ -248,7 +248,7 @@ public final class LockpickGame implements Panel {
         game.state = 1;
         break;
       case 3:
-        game.dialog.open(game.enemies[9], game.conversation, this, 6);
+        game.dialog.open(game.mobs[9], game.conversation, this, 6);
         game.currentScreen = game.dialog;
         state = 0;
         break;

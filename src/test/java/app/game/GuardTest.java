@@ -10,7 +10,7 @@ public class GuardTest extends Phone {
 
   @Test
   public void aGuardSeesThePlayerChasesCatchesItAndThePhaseRestarts() {
-    Mob guard = game.enemies[0];
+    Mob guard = game.mobs[0];
     int startX = game.player.positionX;
     int startY = game.player.positionY;
     press('0');

@@ -73,7 +73,7 @@ public class ItemTest extends Phone {
     assertSame(game.items[4], game.inventory.currentItem());
     pressAction(FIRE);
     assertEquals(3, game.items[4].count);
-    Mob guard = game.enemies[0];
+    Mob guard = game.mobs[0];
     game.player.set(guard.positionX - 30, guard.positionY);
     frames(1);
     pressAction(FIRE);

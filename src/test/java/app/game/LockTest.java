@@ -27,7 +27,7 @@ public class LockTest extends Phone {
 
   // steers the pick to the top pins, flipped, for one pass of the scan, then to the bottom ones
   private void pick(int ticks) {
-    LockpickGame lock = game.sound;
+    LockpickGame lock = game.lockpick;
     boolean flipped = false;
     for (int i = 0; i < ticks && game.state == 6; ++i) {
       boolean top = i < GameCanvas.screenWidth;
@@ -52,10 +52,10 @@ public class LockTest extends Phone {
     pressAction(FIRE);
     pressAction(FIRE);
     frames(6);
-    assertSame(game.sound, game.currentScreen);
+    assertSame(game.lockpick, game.currentScreen);
     pick(1000);
     assertEquals(1, game.state);
-    assertTrue(game.enemies[0].active);
+    assertTrue(game.mobs[0].active);
     hold(Canvas.RIGHT, 30);
     assertEquals(2, game.phase);
   }
@@ -63,15 +63,15 @@ public class LockTest extends Phone {
   private byte[] pins(String name) throws Exception {
     java.lang.reflect.Field field = LockpickGame.class.getDeclaredField(name);
     field.setAccessible(true);
-    return (byte[]) field.get(game.sound);
+    return (byte[]) field.get(game.lockpick);
   }
 
   @Test
   public void leavingTheChannelResetsThePinsAndAnOpenedLockIsNotOfferedAgain() throws Exception {
-    game.sound.introShown = true;
+    game.lockpick.introShown = true;
     toLockWithThePick();
     pressAction(FIRE);
-    assertSame(game.sound, game.currentScreen);
+    assertSame(game.lockpick, game.currentScreen);
     pick(GameCanvas.screenWidth / 2);
     // the top pins of the first half are pushed; in the rare lock that has no others it is open now
     org.junit.Assume.assumeTrue(game.state == 6);
@@ -79,13 +79,13 @@ public class LockTest extends Phone {
       pressAction(Canvas.DOWN);
       frames(1);
     }
-    assertArrayEquals(game.sound.savedTopPins, pins("topPins"));
-    assertArrayEquals(game.sound.savedBottomPins, pins("bottomPins"));
+    assertArrayEquals(game.lockpick.savedTopPins, pins("topPins"));
+    assertArrayEquals(game.lockpick.savedBottomPins, pins("bottomPins"));
     assertEquals(6, game.state);
     press(-7);
     assertEquals(1, game.state);
-    assertFalse(game.enemies[0].active);
-    game.enemies[0].press();
+    assertFalse(game.mobs[0].active);
+    game.mobs[0].press();
     pressAction(FIRE);
     assertEquals(1, game.state);
   }

@@ -16,7 +16,7 @@ public class TalkTest extends Phone {
     pressAction(FIRE);
     assertEquals(4, game.state);
     frames(5);
-    return game.enemies[1];
+    return game.mobs[1];
   }
 
   @Test
