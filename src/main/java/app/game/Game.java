@@ -95,7 +95,7 @@ public final class Game extends Screen {
     while (running) {
       SoundPlayer.markTime(frameTimer);
       update();
-      release();
+      refresh();
       SoundPlayer.waitUntil(frameTimer, FRAME_MS);
     }
   }

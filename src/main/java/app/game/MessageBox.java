@@ -114,7 +114,7 @@ public final class MessageBox implements Panel {
                 int j = 0;
                 int lines = 0;
                 do {
-                    j = text.indexOf(94, j + 1);
+                    j = text.indexOf('^', j + 1);
                     ++lines;
                 } while (j != -1 && lines < 5);
                 if (j != -1) {

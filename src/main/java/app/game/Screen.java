@@ -32,7 +32,7 @@ public abstract class Screen {
 
   }
 
-  protected static void release() {
+  protected static void refresh() {
     GameCanvas.refresh();
   }
 }
