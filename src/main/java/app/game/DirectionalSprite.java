@@ -10,7 +10,7 @@ public class DirectionalSprite extends Sprite {
   public int heading;
 
   public DirectionalSprite(TileMap tileMap, Game game, String imagePath, int x, int y) {
-    super(tileMap, game, x, y);
+    super(tileMap, game, -1, -1);
     loadImages(imagePath);
     set(x, y);
   }
